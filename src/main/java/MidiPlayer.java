@@ -1,0 +1,245 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class MidiPlayer
+{
+    // track names
+    public static final String[] trackPaths =
+    {
+        "/theme.mid", // 0
+        "/explosion.mid", // 1
+        "/pickup.mid" // 2
+    };
+    /**
+     * Byte counts read for each track, index-matched to trackPaths; a value smaller than the file
+     * truncates the track, a larger one leaves trailing zero bytes.
+     */
+    public static int[] trackSizes =
+    {
+        1118, 227, 163
+    };
+
+    // data arrays
+    public static byte[][] trackData;
+    public static String[] trackNames;
+
+    // player
+    public static Player player = null;
+    public static ByteArrayInputStream trackStream = null;
+
+    public static int currentTrack = -1;
+    public static boolean loaded = false;
+
+
+    /**
+     * Reads every track into memory once so playback never touches resources; a second call does
+     * nothing while loaded stays true.
+     */
+    public static final void loadTracks()
+    {
+        if (!Game.soundEnabled)
+            return;
+
+        if (loaded)
+            return;
+
+        trackNames = trackPaths;
+        trackData = new byte[trackNames.length][];
+
+        // Any read failure leaves loaded false, so a later call retries from the first track.
+        try
+        {
+            // A byte counter is enough here because there are only three tracks.
+            byte i = 0;
+            while (i < trackData.length)
+            {
+                trackData[i] = MidiPlayer.readResource(trackNames[i], trackSizes[i]);
+                i++;
+            }
+            loaded = true;
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * plays a midi track
+     *
+     * @param trackNum sound request, mapped to a track depending on the game state
+     */
+    public static final void playTrack(int trackNum)
+    {
+        if (!Game.soundEnabled)
+            return;
+
+        try
+        {
+            switch (trackNum)
+            {
+                case 0:
+                    if ((Game.state == 4 && Game.subState == 1) ||
+                        (Game.state == 2 && Game.themeEnabled == true))
+                        trackNum = 0;
+                    else
+                        trackNum = -1;
+                    break;
+
+                case 1:
+                    if (Game.state == 4 && Game.subState == 2)
+                        trackNum = 1;
+                    else
+                        trackNum = -1;
+                    break;
+
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 10:
+                    if (Game.state == 4 && Game.subState == 2)
+                        trackNum = 2;
+                    else
+                        trackNum = -1;
+                    break;
+
+                case 8:
+                case 9:
+                case 11:
+                case 12:
+                    trackNum = -1;
+                    break;
+            }
+
+            // Also guards an unmapped request number, which passes through the switch unchanged.
+            if (trackNum < 0 || trackNum >= trackData.length)
+                return;
+
+            // Only a different track replaces the player; asking for the current track restarts
+            // the existing player instead of rebuilding it.
+            if (trackNum != currentTrack)
+            {
+                if (player != null)
+                {
+                    // The old player is stopped, deallocated and closed before the new one is
+                    // made, so two players never hold the audio device at once.
+                    if (player.getState() == Player.STARTED)
+                    {
+                        try
+                        {
+                            player.stop();
+                        }
+                        catch (Exception e)
+                        {
+                        }
+                    }
+                    if (player.getState() != Player.CLOSED)
+                    {
+                        player.deallocate();
+                    }
+                    player.close();
+                    player = null;
+                }
+
+                trackStream = new ByteArrayInputStream(trackData[trackNum]);
+
+                player = javax.microedition.media.Manager.createPlayer(trackStream, "audio/midi");
+            }
+            player.start();
+            // The stream is dropped here because the player now owns it.
+            trackStream = null;
+            currentTrack = trackNum;
+        }
+        catch (Exception e)
+        {
+            // Playback errors are swallowed so sound problems never interrupt the game.
+            return;
+        }
+    }
+
+    /**
+     * stops any currently playing sound
+     */
+    public static final void stopPlayback()
+    {
+        if (!Game.soundEnabled)
+            return;
+
+        try
+        {
+            if (null != player)
+            {
+                if (Player.STARTED == player.getState())
+                {
+                    player.stop();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * does nothing
+     */
+    public static final void release()
+    {
+        if (!Game.soundEnabled)
+            return;
+    }
+
+    /**
+     * stops playback and marks the tracks as not loaded
+     */
+    public static final void unload()
+    {
+        if (!Game.soundEnabled)
+            return;
+
+        // Stops the sound but keeps trackData, so loadTracks after this reloads every resource.
+        halt();
+
+        loaded = false;
+    }
+
+    /**
+     * stop playback
+     */
+    public static final void halt()
+    {
+        if (!Game.soundEnabled)
+            return;
+
+        stopPlayback();
+        release();
+    }
+
+    /**
+     * read a resource into an array of bytes
+     */
+    public static final byte[] readResource(String path, int size) throws Exception
+    {
+        byte[] bytes = new byte[size];
+        // Resources are looked up through the MIDlet class so paths resolve from the root of the
+        // application jar.
+        InputStream is = Class.forName("msmiiplay").getResourceAsStream(path);
+
+        try
+        {
+            is.read(bytes);
+        }
+        finally
+        {
+            is.close();
+        }
+        return bytes;
+    }
+}
