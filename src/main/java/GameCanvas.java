@@ -139,6 +139,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Thread main;
     public static boolean exiting = false;
     public static byte resumeMode = 0;
+    /**
+     * Offset of the view that GameWorld scrolls; Sprite places the background layers by it.
+     */
+    public static int viewX;
+    public static int viewY;
 
     // Glyph order of the bitmap font
     private static final String fontMap = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c7\u00ca\u00c2\u00db\u00d4\u00ce\u00c9\u00c1\u00da\u00d3\u00cd\u00c8\u00c0\u00d9\u00d2\u00cc\u00cb\u00c4\u00dc\u00d6\u00cf\u00d1\u00df!#%'()*,-.:?@\\\u00bf\u00a1$\u00a9/";
@@ -1025,7 +1030,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.practiceMode) {
             GameCanvas.gMenu = new Screen((byte) 3);
             if (GameCanvas.musicEnabled) {
-                MidiPlayer.run(0);
+                MidiPlayer.playTrack(0);
             }
         }
         else if (GameCanvas.gameCompleted) {
@@ -1061,7 +1066,7 @@ public class GameCanvas extends Canvas implements Runnable {
             else {
                 GameCanvas.gMenu = new Screen((byte) 3);
                 if (GameCanvas.musicEnabled) {
-                    MidiPlayer.run(0);
+                    MidiPlayer.playTrack(0);
                 }
             }
         }
@@ -1480,7 +1485,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.elapsedFrames = 0;
                 Screen.show(b);
                 if (GameCanvas.musicEnabled) {
-                    MidiPlayer.run(0);
+                    MidiPlayer.playTrack(0);
                 }
                 return;
             }
@@ -1606,7 +1611,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameCanvas.pressedKey = -1;
                             GameCanvas.lastKey = -1;
                             if (GameCanvas.soundMode == 1) {
-                                MidiPlayer.run(0);
+                                MidiPlayer.playTrack(0);
                             }
                             break;
                         }
@@ -1678,7 +1683,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameCanvas.g_gameState = 2;
                             GameCanvas.elapsedFrames = 0;
                             if (GameCanvas.musicEnabled) {
-                                MidiPlayer.run(0);
+                                MidiPlayer.playTrack(0);
                             }
                             break;
                         }
@@ -1755,7 +1760,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * resumes it. A new loop thread starts only when releaseAll has cleared main.
      */
     public final void resumeGameLoop() {
-        MidiPlayer.run();
+        MidiPlayer.unload();
         MidiPlayer.loadTracks();
         GameCanvas.GAME_PAUSED = false;
         GameCanvas.pressedKey = -1;
@@ -1775,7 +1780,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         if (0 == GameCanvas.resumeMode) {
-            MidiPlayer.stop();
+            MidiPlayer.stopPlayback();
         }
         if (GameCanvas.main == null) {
             GameCanvas.main = new Thread(this);
@@ -1783,7 +1788,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         Screen.repaintNeeded = true;
         this.repaint();
-        this.serviceRepaints();
+        // The first showNotify comes before the canvas is current, and the host cannot service
+        // repaints for a display that has none.
+        if (this.isShown()) {
+            this.serviceRepaints();
+        }
     }
 
     /**

@@ -40,7 +40,7 @@ public class MidiPlayer
      */
     public static final void loadTracks()
     {
-        if (!Game.soundEnabled)
+        if (!GameCanvas.soundPresent)
             return;
 
         if (loaded)
@@ -74,7 +74,7 @@ public class MidiPlayer
      */
     public static final void playTrack(int trackNum)
     {
-        if (!Game.soundEnabled)
+        if (!GameCanvas.soundPresent)
             return;
 
         try
@@ -82,15 +82,15 @@ public class MidiPlayer
             switch (trackNum)
             {
                 case 0:
-                    if ((Game.state == 4 && Game.subState == 1) ||
-                        (Game.state == 2 && Game.themeEnabled == true))
+                    if ((GameCanvas.g_gameState == 4 && GameCanvas.soundMode == 1) ||
+                        (GameCanvas.g_gameState == 2 && GameCanvas.musicEnabled == true))
                         trackNum = 0;
                     else
                         trackNum = -1;
                     break;
 
                 case 1:
-                    if (Game.state == 4 && Game.subState == 2)
+                    if (GameCanvas.g_gameState == 4 && GameCanvas.soundMode == 2)
                         trackNum = 1;
                     else
                         trackNum = -1;
@@ -103,7 +103,7 @@ public class MidiPlayer
                 case 6:
                 case 7:
                 case 10:
-                    if (Game.state == 4 && Game.subState == 2)
+                    if (GameCanvas.g_gameState == 4 && GameCanvas.soundMode == 2)
                         trackNum = 2;
                     else
                         trackNum = -1;
@@ -168,7 +168,7 @@ public class MidiPlayer
      */
     public static final void stopPlayback()
     {
-        if (!Game.soundEnabled)
+        if (!GameCanvas.soundPresent)
             return;
 
         try
@@ -192,7 +192,7 @@ public class MidiPlayer
      */
     public static final void release()
     {
-        if (!Game.soundEnabled)
+        if (!GameCanvas.soundPresent)
             return;
     }
 
@@ -201,7 +201,7 @@ public class MidiPlayer
      */
     public static final void unload()
     {
-        if (!Game.soundEnabled)
+        if (!GameCanvas.soundPresent)
             return;
 
         // Stops the sound but keeps trackData, so loadTracks after this reloads every resource.
@@ -215,7 +215,7 @@ public class MidiPlayer
      */
     public static final void halt()
     {
-        if (!Game.soundEnabled)
+        if (!GameCanvas.soundPresent)
             return;
 
         stopPlayback();

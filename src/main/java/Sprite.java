@@ -519,31 +519,31 @@ public final class Sprite
     }
 
     /**
-     * The screen and world setters keep x equal to screenX minus Game.viewX, so the two always
+     * The screen and world setters keep x equal to screenX minus GameCanvas.viewX, so the two always
      * differ by the view offset.
      */
     public final void setScreenX(int xx)
     {
         screenX = xx;
-        x = screenX - Game.viewX;
+        x = screenX - GameCanvas.viewX;
     }
 
     public final void setScreenY(int yy)
     {
         screenY = yy;
-        y = screenY - Game.viewY;
+        y = screenY - GameCanvas.viewY;
     }
 
     public final void setX(int xx)
     {
         x = xx;
-        screenX = x + Game.viewX;
+        screenX = x + GameCanvas.viewX;
     }
 
     public final void setY(int yy)
     {
         y = yy;
-        screenY = y + Game.viewY;
+        screenY = y + GameCanvas.viewY;
     }
 
     public final int getBaseWidth()

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class msmiiplay extends MIDlet
 {
-    public static Game game = null;
+    public static GameCanvas game = null;
     public static Display display;
     public static boolean initialized = false;
 
@@ -18,7 +18,7 @@ public class msmiiplay extends MIDlet
     }
 
     /**
-     * startApp runs again after every resume, so the Game is built only once and later calls just
+     * startApp runs again after every resume, so the GameCanvas is built only once and later calls just
      * restart it.
      */
     public final void startApp() throws MIDletStateChangeException
@@ -27,14 +27,14 @@ public class msmiiplay extends MIDlet
         {
             display = Display.getDisplay(this);
 
-            game = new Game(this);
+            game = new GameCanvas(this);
         }
-        game.startGame();
+        game.resumeGameLoop();
     }
 
     public final void pauseApp()
     {
-        Game.paused = true;
+        GameCanvas.GAME_PAUSED = true;
     }
 
     /**
@@ -45,7 +45,7 @@ public class msmiiplay extends MIDlet
     {
         if (game != null)
         {
-            Game.shutdown();
+            GameCanvas.releaseResources();
 
             game = null;
         }
