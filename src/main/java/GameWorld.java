@@ -127,8 +127,12 @@ public class GameWorld {
         if (GameCanvas.keyDown && GameWorld.row < 3) {
             ++GameWorld.row;
         }
+        // A held jump key jumps again as the player lands.
+        if (GameWorld.jumpTicks > 0) {
+            --GameWorld.jumpTicks;
+        }
         if (GameCanvas.keyJump && GameWorld.jumpTicks == 0) {
-            GameWorld.jumpTicks = 10;
+            GameWorld.jumpTicks = 16;
         }
         if (GameCanvas.keySpecial) {
             GameWorld.weapon = (GameWorld.weapon + 1) % GameWorld.weaponsUnlocked;
@@ -168,9 +172,6 @@ public class GameWorld {
         }
         GameCanvas.viewX += 2;
         GameCanvas.viewY = GameWorld.row * 4;
-        if (GameWorld.jumpTicks > 0) {
-            --GameWorld.jumpTicks;
-        }
         for (int i = GameWorld.shots.size() - 1; i >= 0; --i) {
             final Sprite shot = (Sprite) GameWorld.shots.elementAt(i);
             shot.x += 12;
