@@ -1,22 +1,10 @@
-import org.junit.After;
 import org.junit.Assert;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The shipped data files, as the game's loaders read them.
  */
-public class DataTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Phone.startToMenu();
-    }
-
-    @After
-    public void backHome() throws Exception {
-        Phone.home();
-    }
-
+public class DataTest extends FromMainMenu {
     /**
      * Seven groups, each with seven rows as wide as its size line, spawning on sheets that
      * loading registers, each with an enemy that carries a weapon.

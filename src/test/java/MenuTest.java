@@ -1,22 +1,10 @@
-import org.junit.After;
 import org.junit.Assert;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The menu screens, each reached by keys from the game's start.
  */
-public class MenuTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Phone.startToMenu();
-    }
-
-    @After
-    public void backHome() throws Exception {
-        Phone.home();
-    }
-
+public class MenuTest extends FromMainMenu {
     private static String text(final int i) throws Exception {
         return ((String[]) Phone.get("GameCanvas", "texts"))[i];
     }

@@ -1,24 +1,12 @@
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Assert;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Levels started from the main menu and played by keys.
  */
-public class PlayTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Phone.startToMenu();
-    }
-
-    @After
-    public void backHome() throws Exception {
-        Phone.home();
-    }
-
+public class PlayTest extends FromMainMenu {
     private static void newGame() throws Exception {
         Phone.choose(3);
         Phone.waitForPlay();
@@ -33,9 +21,12 @@ public class PlayTest {
     }
 
     @Test
-    public void firingKillsAnEnemyAndScores() throws Exception {
+    public void movingAndFiringKillsAnEnemyAndScores() throws Exception {
         newGame();
         Assert.assertEquals(1, enemies().size());
+        final int x = playerX();
+        Phone.key(Phone.RIGHT);
+        Assert.assertTrue(playerX() > x);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.num("GameWorld", "maxStage") > 0, 5000);
         Phone.release(Phone.FIRE);
