@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -105,13 +107,23 @@ final class Phone {
     }
 
     /**
-     * One press: held for two frames so the loop sees it, then released.
+     * One press: held for two frames so the loop sees it, then released. The screen it leads to
+     * is then painted, as the host would.
      */
     static void key(final int code) throws Exception {
         press(code);
         frames(2);
         release(code);
         frames(2);
+        paint();
+    }
+
+    /**
+     * Paints the canvas into an image of its size.
+     */
+    static void paint() throws Exception {
+        final Image image = Image.createImage(240, 320);
+        canvas().getClass().getMethod("paint", Graphics.class).invoke(canvas(), image.getGraphics());
     }
 
     static void keys(final int... codes) throws Exception {

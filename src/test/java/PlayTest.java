@@ -137,6 +137,7 @@ public class PlayTest extends FromMainMenu {
         Phone.cheat("3589");
         Phone.waitFor(() -> Phone.num("GameCanvas", "g_gameState") == 2, 5000);
         Assert.assertEquals(16, Phone.num("Screen", "id"));
+        Phone.paint();
         Assert.assertEquals(7, Phone.num("GameCanvas", "highestLevel"));
         Assert.assertEquals(-2, Phone.num("GameCanvas", "savedLives"));
         Phone.waitFor(() -> Phone.num("Screen", "id") == 3, 7000);
@@ -151,6 +152,7 @@ public class PlayTest extends FromMainMenu {
         Phone.waitFor(() -> Phone.num("GameCanvas", "g_gameState") == 2, 8000);
         Phone.release(Phone.RIGHT);
         Assert.assertEquals(17, Phone.num("Screen", "id"));
+        Phone.paint();
         Phone.waitFor(() -> Phone.num("Screen", "id") == 3, 7000);
     }
 
