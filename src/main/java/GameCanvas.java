@@ -292,7 +292,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 try {
                     final byte[] array = new byte[stream.readInt()];
                     final int int1 = stream.readInt();
-                    stream.read(array);
+                    stream.readFully(array);
                     stream.close();
                     stream = null;
                     // Each stream is closed and collected before the next buffer is allocated, so
@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                     stream = new DataInputStream(s.getClass().getResourceAsStream(s2));
                     final byte[] array2 = new byte[stream.readInt()];
-                    stream.read(array2);
+                    stream.readFully(array2);
                     stream.close();
                     stream = null;
                     System.gc();
@@ -1749,6 +1749,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         GameCanvas.running = false;
         releaseAll();
+        // A resume that came after the loop stopped but before releaseAll cleared main started no
+        // thread; it is started here.
+        if (!GameCanvas.GAME_PAUSED && GameCanvas.main == null) {
+            resumeGameLoop();
+        }
     }
 
     public void showNotify() {

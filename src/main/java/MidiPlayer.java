@@ -145,6 +145,7 @@ public class MidiPlayer
                     }
                     player.close();
                     player = null;
+                    currentTrack = -1;
                 }
 
                 trackStream = new ByteArrayInputStream(trackData[trackNum]);
@@ -234,7 +235,11 @@ public class MidiPlayer
 
         try
         {
-            is.read(bytes);
+            // A stream may deliver the file in several chunks; reading stops at its end.
+            int n = 0;
+            int r;
+            while (n < size && (r = is.read(bytes, n, size - n)) > 0)
+                n += r;
         }
         finally
         {

@@ -281,8 +281,7 @@ public final class Sprite
         if (frame < 99)
         {
             int xx = x;
-            // Only x is divided before the frame offset is added; getY divides after adding it, so
-            // the two axes scale the offset differently.
+            // The position is divided before the frame offset is added, as in getY.
             if (scaled)
                 xx /= 100;
 
@@ -305,12 +304,12 @@ public final class Sprite
     {
         if (frame < 99)
         {
-            int yy = (y + frames[sheetIndex][(frame * 6) + 1]);
+            int yy = y;
 
             if (scaled)
                 yy /= 100;
 
-            return yy;
+            return yy + frames[sheetIndex][(frame * 6) + 1];
         }
         else
             return 0;
