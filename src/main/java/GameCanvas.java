@@ -1020,11 +1020,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * screens with a 5-second deadline, and the record writes each depend on the mode and outcome.
      */
     public static final void restartGame() {
-        // The score is captured before it is replaced by GameWorld.maxStage. GameWorld.maxStage
+        // The score is captured before it is replaced by GameWorld.runScore. GameWorld.runScore
         // itself is read before GameWorld.clear.
         final int startScore = GameCanvas.score;
         GameCanvas.g_gameState = 2;
-        GameCanvas.score = GameWorld.maxStage;
+        GameCanvas.score = GameWorld.runScore;
         GameWorld.clear();
         GameCanvas.gGame = null;
         if (GameCanvas.practiceMode) {
@@ -1079,7 +1079,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * loading restarts in state 3.
      */
     public static final void nextLevel() {
-        GameCanvas.score = GameWorld.maxStage;
+        GameCanvas.score = GameWorld.runScore;
         if (GameCanvas.practiceMode) {
             GameWorld.clear();
             GameCanvas.gGame = null;
@@ -1775,9 +1775,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                // With resumeMode 0, GameWorld.recordState is moved from 0 to 1 when play resumes.
-                if (0 == GameCanvas.resumeMode && GameWorld.recordState == 0) {
-                    GameWorld.recordState = 1;
+                // With resumeMode 0, GameWorld.pauseState is moved from 0 to 1 when play resumes.
+                if (0 == GameCanvas.resumeMode && GameWorld.pauseState == 0) {
+                    GameWorld.pauseState = 1;
                 }
                 break;
             }
@@ -1835,8 +1835,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                if (GameWorld.recordState == 0) {
-                    GameWorld.recordState = 1;
+                if (GameWorld.pauseState == 0) {
+                    GameWorld.pauseState = 1;
                 }
                 break;
             }

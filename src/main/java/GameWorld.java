@@ -13,11 +13,11 @@ public class GameWorld {
     /**
      * The run's score; nextLevel and restartGame copy it to GameCanvas.score.
      */
-    public static int maxStage;
+    public static int runScore;
     /**
      * 0 playing, 1 paused.
      */
-    public static int recordState;
+    public static int pauseState;
     public static Sprite player;
     public static Vector enemies;
     public static Vector shots;
@@ -54,10 +54,10 @@ public class GameWorld {
         GameWorld.weaponsUnlocked = 1;
         GameWorld.bombs = 3;
         GameWorld.pauseChoice = 0;
-        GameWorld.recordState = 0;
+        GameWorld.pauseState = 0;
         GameWorld.waveTick = 0;
         GameWorld.spawned = 0;
-        GameWorld.maxStage = GameCanvas.score;
+        GameWorld.runScore = GameCanvas.score;
         GameCanvas.viewX = 0;
         GameCanvas.viewY = 0;
     }
@@ -96,12 +96,12 @@ public class GameWorld {
      * The player's part of a play tick, from the key flags; while paused, the pause menu instead.
      */
     public static final void update() {
-        if (GameWorld.recordState == 1) {
+        if (GameWorld.pauseState == 1) {
             if (GameCanvas.keyUp || GameCanvas.keyDown) {
                 GameWorld.pauseChoice = 1 - GameWorld.pauseChoice;
             }
             if (GameCanvas.keyPause || ((GameCanvas.keyFire || GameCanvas.keyBomb) && GameWorld.pauseChoice == 0)) {
-                GameWorld.recordState = 0;
+                GameWorld.pauseState = 0;
             }
             else if (GameCanvas.keyFire || GameCanvas.keyBomb) {
                 GameCanvas.beginLevelTransition();
@@ -110,7 +110,7 @@ public class GameWorld {
             return;
         }
         if (GameCanvas.keyPause) {
-            GameWorld.recordState = 1;
+            GameWorld.pauseState = 1;
             GameWorld.pauseChoice = 0;
             return;
         }
@@ -167,7 +167,7 @@ public class GameWorld {
      * level or of the run.
      */
     public static final void advance() {
-        if (GameWorld.recordState == 1) {
+        if (GameWorld.pauseState == 1) {
             return;
         }
         GameCanvas.viewX += 2;
@@ -193,7 +193,7 @@ public class GameWorld {
             final Sprite enemy = (Sprite) GameWorld.enemies.elementAt(i);
             if (enemy.state <= 0) {
                 GameWorld.enemies.removeElementAt(i);
-                GameWorld.maxStage += 100;
+                GameWorld.runScore += 100;
                 MidiPlayer.playTrack(1);
                 if (enemy.layer == 1 && GameWorld.weaponsUnlocked < GameWorld.weaponDamage.length) {
                     ++GameWorld.weaponsUnlocked;
@@ -293,9 +293,9 @@ public class GameWorld {
         drawLayer(graphics, GameCanvas.frontSprites, 304);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(GameCanvas.overlaySheet, 0, 0, 20);
-        GameCanvas.drawString(graphics, new StringBuffer().append(texts[28]).append(" ").append(GameWorld.maxStage).append("  ").append(texts[29]).append(" ").append(GameCanvas.lives).toString(), 4, 3, true);
+        GameCanvas.drawString(graphics, new StringBuffer().append(texts[28]).append(" ").append(GameWorld.runScore).append("  ").append(texts[29]).append(" ").append(GameCanvas.lives).toString(), 4, 3, true);
         GameCanvas.drawString(graphics, new StringBuffer().append(texts[13]).append(" ").append(GameCanvas.level).append("  ").append(texts[30]).append(" ").append(GameWorld.bombs).append("  ").append(texts[31]).append(" ").append(GameWorld.weapon + 1).toString(), 4, 14, true);
-        if (GameWorld.recordState == 1) {
+        if (GameWorld.pauseState == 1) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(50, 120, 140, 70);
             GameCanvas.drawCentered(graphics, texts[32], 128, true);

@@ -183,7 +183,7 @@ final class Phone {
                 return;
             }
             if (state == 4) {
-                if (num("GameWorld", "recordState") == 0) {
+                if (num("GameWorld", "pauseState") == 0) {
                     key(SOFT_RIGHT);
                 }
                 if (num("GameWorld", "pauseChoice") == 0) {

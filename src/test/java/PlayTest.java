@@ -28,9 +28,9 @@ public class PlayTest extends FromMainMenu {
         Phone.key(Phone.RIGHT);
         Assert.assertTrue(playerX() > x);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.num("GameWorld", "maxStage") > 0, 5000);
+        Phone.waitFor(() -> Phone.num("GameWorld", "runScore") > 0, 5000);
         Phone.release(Phone.FIRE);
-        Assert.assertEquals(100, Phone.num("GameWorld", "maxStage"));
+        Assert.assertEquals(100, Phone.num("GameWorld", "runScore"));
         Assert.assertEquals(0, enemies().size());
     }
 
@@ -63,11 +63,11 @@ public class PlayTest extends FromMainMenu {
             final Vector v = enemies();
             return v.size() > 0 && Phone.num(v.lastElement(), "layer") == 1 && Phone.num(v.lastElement(), "x") < 240;
         }, 12000);
-        final int score = Phone.num("GameWorld", "maxStage");
+        final int score = Phone.num("GameWorld", "runScore");
         final int onScreen = enemies().size();
         Phone.key(Phone.SOFT_LEFT);
         Assert.assertEquals(2, Phone.num("GameWorld", "bombs"));
-        Assert.assertEquals(score + 100 * onScreen, Phone.num("GameWorld", "maxStage"));
+        Assert.assertEquals(score + 100 * onScreen, Phone.num("GameWorld", "runScore"));
         Assert.assertEquals(2, Phone.num("GameWorld", "weaponsUnlocked"));
         Phone.key('3');
         Assert.assertEquals(1, Phone.num("GameWorld", "weapon"));
@@ -85,7 +85,7 @@ public class PlayTest extends FromMainMenu {
         final int[] scores = ((int[]) Phone.get("GameCanvas", "highScores")).clone();
         final int score = (scores[1] + scores[2]) / 2;
         Phone.set("GameCanvas", "lives", (byte) 0);
-        Phone.set("GameWorld", "maxStage", score);
+        Phone.set("GameWorld", "runScore", score);
         Phone.press(Phone.RIGHT);
         Phone.waitFor(() -> Phone.num("GameCanvas", "g_gameState") == 2, 8000);
         Phone.release(Phone.RIGHT);
@@ -175,12 +175,12 @@ public class PlayTest extends FromMainMenu {
     public void pauseStopsPlayThenResumesOrQuits() throws Exception {
         newGame();
         Phone.key(Phone.SOFT_RIGHT);
-        Assert.assertEquals(1, Phone.num("GameWorld", "recordState"));
+        Assert.assertEquals(1, Phone.num("GameWorld", "pauseState"));
         final int x = Phone.num(enemies().elementAt(0), "x");
         Phone.frames(3);
         Assert.assertEquals(x, Phone.num(enemies().elementAt(0), "x"));
         Phone.key(Phone.FIRE);
-        Assert.assertEquals(0, Phone.num("GameWorld", "recordState"));
+        Assert.assertEquals(0, Phone.num("GameWorld", "pauseState"));
         Phone.keys(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> Phone.num("GameCanvas", "g_gameState") == 2, 5000);
         Assert.assertEquals(3, Phone.num("Screen", "id"));
