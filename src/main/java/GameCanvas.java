@@ -705,8 +705,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (b) {
             image = GameCanvas.fontImage;
         }
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawImage(image, n6, n7, 20);
+        graphics.drawImage(image, n6, n7, Graphics.TOP | Graphics.LEFT);
         return n5;
     }
 
@@ -981,7 +980,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int n2 = 0;
         for (int lineIndex = 0; lineIndex < lines.length; ++lineIndex) {
             if (lines[lineIndex].length() > 0) {
-                final int index = lines[lineIndex].indexOf(61);
+                final int index = lines[lineIndex].indexOf('=');
                 final String substring = lines[lineIndex].substring(0, index).trim();
                 final String substring2 = lines[lineIndex].substring(index + 1).trim();
                 GameCanvas.keyMap[n2++] = Byte.parseByte(substring);
@@ -1396,7 +1395,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.logoImage != null) {
                     // Subtraction binds tighter than the shift, so this is (240 - w) / 2,
                     // centering the logo.
-                    graphics.drawImage(GameCanvas.logoImage, 240 - GameCanvas.logoImage.getWidth() >> 1, 320 - GameCanvas.logoImage.getHeight() >> 1, 20);
+                    graphics.drawImage(GameCanvas.logoImage, 240 - GameCanvas.logoImage.getWidth() >> 1, 320 - GameCanvas.logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
@@ -1451,7 +1450,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.showFps) {
             graphics.setClip(5, 20, 20, 20);
             graphics.setColor(255, 0, 255);
-            graphics.drawString(Integer.toString(fps), 5, 20, 20);
+            graphics.drawString(Integer.toString(fps), 5, 20, Graphics.TOP | Graphics.LEFT);
         }
     }
 

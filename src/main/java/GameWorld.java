@@ -280,19 +280,19 @@ public class GameWorld {
         final int h = GameCanvas.spriteSheetHeight;
         for (int x = -(GameCanvas.viewX / 2 % w); x < 240; x += w) {
             for (int y = 0; y < 160; y += h) {
-                graphics.drawImage(GameCanvas.spriteSheet, x, y, 20);
+                graphics.drawImage(GameCanvas.spriteSheet, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         drawLayer(graphics, GameCanvas.backSprites, 100);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(GameCanvas.midSheet, 0, 160, 20);
+        graphics.drawImage(GameCanvas.midSheet, 0, 160, Graphics.TOP | Graphics.LEFT);
         drawLayer(graphics, GameCanvas.midSprites, 140);
         drawAll(graphics, enemyList);
         drawAll(graphics, shotList);
         p.paint(graphics);
         drawLayer(graphics, GameCanvas.frontSprites, 304);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(GameCanvas.overlaySheet, 0, 0, 20);
+        graphics.drawImage(GameCanvas.overlaySheet, 0, 0, Graphics.TOP | Graphics.LEFT);
         GameCanvas.drawString(graphics, new StringBuffer().append(texts[28]).append(" ").append(GameWorld.runScore).append("  ").append(texts[29]).append(" ").append(GameCanvas.lives).toString(), 4, 3, true);
         GameCanvas.drawString(graphics, new StringBuffer().append(texts[13]).append(" ").append(GameCanvas.level).append("  ").append(texts[30]).append(" ").append(GameWorld.bombs).append("  ").append(texts[31]).append(" ").append(GameWorld.weapon + 1).toString(), 4, 14, true);
         if (GameWorld.pauseState == 1) {

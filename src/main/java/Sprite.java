@@ -331,12 +331,10 @@ public final class Sprite
                 // The clip stays set to this frame's rectangle after drawing; the caller has to
                 // reset it before other drawing.
                 g.setClip(xByFrame, yByFrame, frames[sheetIndex][i + 4], frames[sheetIndex][i + 5]);
-                int transform = 0; // no transform
+                int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
                 if (flipped)
                 {
-                    // Transform 2 is the horizontal mirror value in Sprite transforms of the MIDP
-                    // game API.
-                    transform = 2; // mirrored horizontally
+                    transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
                 }
                 g.drawRegion(images[sheetIndex],
                     frames[sheetIndex][i + 2],
@@ -373,10 +371,10 @@ public final class Sprite
                 }
                 yByFrame = yByFrame + frames[sheetIndex][i + 1]; // view position added
                 g.setClip(xByFrame, yByFrame, frames[sheetIndex][i + 4], frames[sheetIndex][i + 5]);
-                int transform = 0; // no transform
+                int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
                 if (flipped)
                 {
-                    transform = 2; // mirrored horizontally
+                    transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
                 }
                 g.drawRegion(images[sheetIndex],
                     frames[sheetIndex][i + 2],
@@ -412,10 +410,10 @@ public final class Sprite
                 }
                 y = y + frames[sheetIndex][(frame * 6) + 1]; // view position added
                 g.setClip(x, y, frames[sheetIndex][i + 4], frames[sheetIndex][i + 5]);
-                int transform = 0; // no transform
+                int transform = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
                 if (flipped)
                 {
-                    transform = 2; // mirrored horizontally
+                    transform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
                 }
                 g.drawRegion(images[sheetIndex],
                     frames[sheetIndex][i + 2],
