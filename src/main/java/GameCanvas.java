@@ -425,17 +425,12 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < count; ++i) {
             array2[i] = dataInputStream.readShort();
         }
-        if (true) {
-            // Both blocks are fully read before decoding. An image that fails to decode is
-            // therefore caught with the stream already past the entry, and later calls still line
-            // up.
-            try {
-                Sprite.addImage(a, Image.createImage(array, 0, array.length), array2, b);
-            }
-            catch (Exception memberWise2) {
-                new StringBuffer().append("img.create() ").append(memberWise2).toString();
-            }
+        // Both blocks are fully read before decoding. An image that fails to decode is therefore
+        // caught with the stream already past the entry, and later calls still line up.
+        try {
+            Sprite.addImage(a, Image.createImage(array, 0, array.length), array2, b);
         }
+        catch (Exception ex) {}
         // Each entry spans two blocks, so the next unread block index is 2n + 2.
         spriteBlockIndex = va + 2;
     }
@@ -609,7 +604,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (b) {
             GameCanvas.texts = texts2;
-            texts2 = null;
             GameCanvas.textCount = 33;
         }
         else {
@@ -818,7 +812,6 @@ public class GameCanvas extends Canvas implements Runnable {
         final String[] array2 = new String[trimToSize.size()];
         trimToSize.copyInto(array2);
         trimToSize.setSize(0);
-        trimToSize = null;
         return array2;
     }
 

@@ -52,8 +52,7 @@ public class MidiPlayer
         // Any read failure leaves loaded false, so a later call retries from the first track.
         try
         {
-            // A byte counter is enough here because there are only three tracks.
-            byte i = 0;
+            int i = 0;
             while (i < trackData.length)
             {
                 trackData[i] = MidiPlayer.readResource(trackNames[i], trackSizes[i]);
@@ -83,7 +82,7 @@ public class MidiPlayer
             {
                 case 0:
                     if ((GameCanvas.g_gameState == 4 && GameCanvas.soundMode == 1) ||
-                        (GameCanvas.g_gameState == 2 && GameCanvas.musicEnabled == true))
+                        (GameCanvas.g_gameState == 2 && GameCanvas.musicEnabled))
                         trackNum = 0;
                     else
                         trackNum = -1;
@@ -150,7 +149,7 @@ public class MidiPlayer
 
                 trackStream = new ByteArrayInputStream(trackData[trackNum]);
 
-                player = javax.microedition.media.Manager.createPlayer(trackStream, "audio/midi");
+                player = Manager.createPlayer(trackStream, "audio/midi");
             }
             player.start();
             // The stream is dropped here because the player now owns it.

@@ -49,6 +49,6 @@ public class msmiiplay extends MIDlet
 
             game = null;
         }
-        msmiiplay.this.notifyDestroyed();
+        notifyDestroyed();
     }
 }
