@@ -279,40 +279,40 @@ public class GameCanvas extends Canvas implements Runnable {
      * length, then bytes) is inserted at that offset before decoding. On an IOException null is
      * returned.
      */
-    public static final Image loadImageWithPalette(final String s, final String s2) {
+    public static final Image loadImageWithPalette(final String path, final String palettePath) {
         Image image = null;
         try {
-            if (s2 == null) {
-                image = Image.createImage(s);
+            if (palettePath == null) {
+                image = Image.createImage(path);
             }
             else {
                 // Resources are opened through the String class. Both paths are absolute, so the
                 // class used does not affect lookup.
-                DataInputStream stream = new DataInputStream(s.getClass().getResourceAsStream(s));
+                DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
                 try {
-                    final byte[] array = new byte[stream.readInt()];
-                    final int int1 = stream.readInt();
-                    stream.readFully(array);
+                    final byte[] imageData = new byte[stream.readInt()];
+                    final int paletteOffset = stream.readInt();
+                    stream.readFully(imageData);
                     stream.close();
                     stream = null;
                     // Each stream is closed and collected before the next buffer is allocated, so
                     // two input buffers are never held at once.
                     System.gc();
-                    stream = new DataInputStream(s.getClass().getResourceAsStream(s2));
-                    final byte[] array2 = new byte[stream.readInt()];
-                    stream.readFully(array2);
+                    stream = new DataInputStream(path.getClass().getResourceAsStream(palettePath));
+                    final byte[] palette = new byte[stream.readInt()];
+                    stream.readFully(palette);
                     stream.close();
                     stream = null;
                     System.gc();
                     // Splice the palette into the image data at the stored offset
-                    final byte[] array3 = new byte[array.length + array2.length];
+                    final byte[] data = new byte[imageData.length + palette.length];
                     // Example: 100 image bytes, offset 41 and a 30-byte palette give 130 bytes.
                     // Image bytes 0..40 come first, the palette fills 41..70, and image bytes
                     // 41..99 land at 71..129.
-                    System.arraycopy(array, 0, array3, 0, int1);
-                    System.arraycopy(array2, 0, array3, int1, array2.length);
-                    System.arraycopy(array, int1, array3, int1 + array2.length, array.length - int1);
-                    image = Image.createImage(array3, 0, array3.length);
+                    System.arraycopy(imageData, 0, data, 0, paletteOffset);
+                    System.arraycopy(palette, 0, data, paletteOffset, palette.length);
+                    System.arraycopy(imageData, paletteOffset, data, paletteOffset + palette.length, imageData.length - paletteOffset);
+                    image = Image.createImage(data, 0, data.length);
                 }
                 finally {
                     if (stream != null) {
@@ -331,26 +331,26 @@ public class GameCanvas extends Canvas implements Runnable {
      * same value. The first line gives how many lines follow. It returns null if the resource
      * cannot be opened.
      */
-    private static final String[] readLines(final String s) {
-        String[] array = null;
-        int int1 = -1;
-        int n = 0;
+    private static final String[] readLines(final String path) {
+        String[] lines = null;
+        int lineCount = -1;
+        int count = 0;
         final StringBuffer sb = new StringBuffer();
         try {
-            DataInputStream inputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+            DataInputStream inputStream = new DataInputStream(path.getClass().getResourceAsStream(path));
             try {
                 // First line holds the number of lines that follow
-                while (n != int1) {
-                    boolean b = false;
+                while (count != lineCount) {
+                    boolean lineEnded = false;
                     sb.setLength(0);
-                    while (!b) {
+                    while (!lineEnded) {
                         // Every stored line must end with a line feed. A stream that ends first
                         // throws EOFException, which is caught, and the array is returned with its
                         // remaining entries left null.
                         final byte read = inputStream.readByte();
                         switch (read) {
                             case 10: {
-                                b = true;
+                                lineEnded = true;
                                 continue;
                             }
                             // Carriage returns are dropped, so files with either line ending read
@@ -366,12 +366,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // The count line is trimmed and parsed. Content lines are kept exactly as
                     // read, including any leading or trailing spaces.
-                    if (int1 == -1) {
-                        int1 = Integer.parseInt(sb.toString().trim());
-                        array = new String[int1];
+                    if (lineCount == -1) {
+                        lineCount = Integer.parseInt(sb.toString().trim());
+                        lines = new String[lineCount];
                     }
                     else {
-                        array[n++] = sb.toString();
+                        lines[count++] = sb.toString();
                     }
                 }
             }
@@ -383,56 +383,56 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         catch (IOException ex) {}
-        return array;
+        return lines;
     }
 
     /**
-     * Reads sprite entry n from a stream of paired blocks (image data, then frame data) and
-     * registers the image under id a. The stream only moves forward, so calls on one stream must
-     * use increasing n. The caller resets spriteBlockIndex to 0 and numSprites to -1 before the
-     * first call.
+     * Reads the sprite entry at index from a stream of paired blocks (image data, then frame
+     * data) and registers the image under imageId. The stream only moves forward, so calls on one
+     * stream must use increasing indices. The caller resets spriteBlockIndex to 0 and numSprites
+     * to -1 before the first call.
      */
-    public static final void loadSprites(final int a, final int n, final boolean b, final DataInputStream dataInputStream) throws IOException {
-        final int va = n * 2;
+    public static final void loadSprites(final int imageId, final int index, final boolean flipped, final DataInputStream dataInputStream) throws IOException {
+        final int block = index * 2;
         // The block count is a short at the very start of the stream. It is read only on the first
-        // call, signalled by n == 0 or numSprites == -1.
-        if (va == 0 || numSprites == -1) {
+        // call, signalled by index == 0 or numSprites == -1.
+        if (block == 0 || numSprites == -1) {
             numSprites = dataInputStream.readShort();
         }
         // An entry past the block count is ignored without moving the stream.
-        if (va > numSprites) {
+        if (block > numSprites) {
             return;
         }
         // Skips the blocks of entries not asked for. Each block is an int length followed by that
         // many bytes.
-        if (va > spriteBlockIndex) {
-            for (int i = spriteBlockIndex; i < va; ++i) {
+        if (block > spriteBlockIndex) {
+            for (int i = spriteBlockIndex; i < block; ++i) {
                 dataInputStream.skip(dataInputStream.readInt());
             }
         }
-        final int int1 = dataInputStream.readInt();
-        final byte[] array = new byte[int1];
-        for (int i = 0; i < int1; ++i) {
-            array[i] = dataInputStream.readByte();
+        final int imageLength = dataInputStream.readInt();
+        final byte[] imageData = new byte[imageLength];
+        for (int i = 0; i < imageLength; ++i) {
+            imageData[i] = dataInputStream.readByte();
         }
-        int n2 = dataInputStream.readInt();
+        int frameBytes = dataInputStream.readInt();
         dataInputStream.readShort();
-        n2--;
-        // n2 is the byte length of the frame block, including the short just skipped. Example: n2
-        // = 10 gives (10 - 1) / 2 = 4 shorts, and 2 + 4 * 2 = 10 bytes.
-        final int count = n2 / 2;
-        final short[] array2 = new short[count];
+        frameBytes--;
+        // frameBytes is the byte length of the frame block, including the short just skipped.
+        // Example: frameBytes = 10 gives (10 - 1) / 2 = 4 shorts, and 2 + 4 * 2 = 10 bytes.
+        final int count = frameBytes / 2;
+        final short[] frameData = new short[count];
         for (int i = 0; i < count; ++i) {
-            array2[i] = dataInputStream.readShort();
+            frameData[i] = dataInputStream.readShort();
         }
         // Both blocks are fully read before decoding. An image that fails to decode is therefore
         // caught with the stream already past the entry, and later calls still line up.
         try {
-            Sprite.addImage(a, Image.createImage(array, 0, array.length), array2, b);
+            Sprite.addImage(imageId, Image.createImage(imageData, 0, imageData.length), frameData, flipped);
         }
         catch (Exception ex) {}
-        // Each entry spans two blocks, so the next unread block index is 2n + 2.
-        spriteBlockIndex = va + 2;
+        // Each entry spans two blocks, so the next unread block index is 2 * index + 2.
+        spriteBlockIndex = block + 2;
     }
 
     /**
@@ -505,7 +505,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final void saveRecord() {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore(GameCanvas.prefs, true);
+            final RecordStore store = RecordStore.openRecordStore(GameCanvas.prefs, true);
             try {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -522,19 +522,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 dataOutputStream.writeInt(GameCanvas.savedScore);
                 dataOutputStream.writeByte(GameCanvas.highestLevel);
                 dataOutputStream.flush();
-                final byte[] byteArray = byteArrayOutputStream.toByteArray();
+                final byte[] record = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
                 // An empty store gets its first record through addRecord. Later saves overwrite
                 // record id 1, which assumes that first record took id 1.
-                if (openRecordStore.getNumRecords() == 0) {
-                    openRecordStore.addRecord(byteArray, 0, byteArray.length);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(record, 0, record.length);
                 }
                 else {
-                    openRecordStore.setRecord(1, byteArray, 0, byteArray.length);
+                    store.setRecord(1, record, 0, record.length);
                 }
             }
             finally {
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
         }
         catch (Exception ex) {}
@@ -546,14 +546,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final boolean loadRecord() {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore(GameCanvas.prefs, false);
+            final RecordStore store = RecordStore.openRecordStore(GameCanvas.prefs, false);
             try {
-                final DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
+                final DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 try {
-                    final byte byte1 = inputStream.readByte();
+                    final byte language = inputStream.readByte();
                     // A language forced by the application property wins over the stored choice.
                     if (!GameCanvas.languageForced) {
-                        GameCanvas.appLanguage = byte1;
+                        GameCanvas.appLanguage = language;
                     }
                     for (int i = 0; i < GameCanvas.highNames.length; ++i) {
                         GameCanvas.highNames[i] = inputStream.readUTF();
@@ -576,8 +576,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             finally {
-                if (openRecordStore != null) {
-                    openRecordStore.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             }
         }
@@ -589,21 +589,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears the loaded strings. With b true, the first 33 strings are kept and the rest dropped,
-     * which requires at least 33 loaded texts. Either way, textsLoaded becomes false so the next
-     * loadTexts reads the file again.
+     * Clears the loaded strings. With keepFirst true, the first 33 strings are kept and the rest
+     * dropped, which requires at least 33 loaded texts. Either way, textsLoaded becomes false so
+     * the next loadTexts reads the file again.
      */
-    public static final void resetTexts(final boolean b) {
-        String[] texts2 = null;
-        if (b) {
-            texts2 = new String[33];
-            System.arraycopy(GameCanvas.texts, 0, texts2, 0, 33);
+    public static final void resetTexts(final boolean keepFirst) {
+        String[] kept = null;
+        if (keepFirst) {
+            kept = new String[33];
+            System.arraycopy(GameCanvas.texts, 0, kept, 0, 33);
         }
         for (int i = 0; i < GameCanvas.textCount; ++i) {
             GameCanvas.texts[i] = null;
         }
-        if (b) {
-            GameCanvas.texts = texts2;
+        if (keepFirst) {
+            GameCanvas.texts = kept;
             GameCanvas.textCount = 33;
         }
         else {
@@ -678,29 +678,27 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws one glyph with its top-left at (n, n2). Its index in fontMap selects the offsets and
-     * advance from font.dat. b picks fontImage (silver palette), otherwise goldFont. Characters
-     * missing from fontMap draw nothing and return 0.
+     * Draws one glyph with its top-left at (x, y). Its index in fontMap selects the offsets and
+     * advance from font.dat. silver picks fontImage (silver palette), otherwise goldFont.
+     * Characters missing from fontMap draw nothing and return 0.
      */
-    public static final int drawChar(final Graphics graphics, final char c, final int n, final int n2, final boolean b) {
+    public static final int drawChar(final Graphics graphics, final char c, final int x, final int y, final boolean silver) {
         final int index = GameCanvas.fontMap.indexOf(c);
         if (index == -1) {
             return 0;
         }
-        final int n3 = n;
-        final int n4 = n2;
-        final byte n5 = GameCanvas.fontSpacings[index];
+        final byte advance = GameCanvas.fontSpacings[index];
         // The clip is set to one glyph cell and the whole font image is shifted so that only this
         // glyph shows. The caller's clip is not restored here.
-        graphics.setClip(n3, n4, n5, GameCanvas.fontHeight);
-        final int n6 = n3 - GameCanvas.fontXOffsets[index];
-        final int n7 = n4 - GameCanvas.fontYOffsets[index];
+        graphics.setClip(x, y, advance, GameCanvas.fontHeight);
+        final int imageX = x - GameCanvas.fontXOffsets[index];
+        final int imageY = y - GameCanvas.fontYOffsets[index];
         Image image = GameCanvas.goldFont;
-        if (b) {
+        if (silver) {
             image = GameCanvas.fontImage;
         }
-        graphics.drawImage(image, n6, n7, Graphics.TOP | Graphics.LEFT);
-        return n5;
+        graphics.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+        return advance;
     }
 
     /**
@@ -708,14 +706,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * fontMap still add the gap. The clip is saved first because drawChar overwrites it on every
      * glyph.
      */
-    public static final void drawString(final Graphics graphics, final String s, final int n, final int n2, final boolean b) {
+    public static final void drawString(final Graphics graphics, final String s, final int x, final int y, final boolean silver) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        int n3 = n;
+        int penX = x;
         for (int length = s.length(), i = 0; i < length; ++i) {
-            n3 += drawChar(graphics, s.charAt(i), n3, n2, b) + GameCanvas.fontGap;
+            penX += drawChar(graphics, s.charAt(i), penX, y, silver) + GameCanvas.fontGap;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -725,15 +723,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * known glyph's advance. Example: two glyphs of advance 7 give 2 + 14 = 16, so x = (240 - 16)
      * / 2 = 112.
      */
-    public static final void drawCentered(final Graphics graphics, final String s, final int n, final boolean b) {
-        int n2 = s.length();
+    public static final void drawCentered(final Graphics graphics, final String s, final int y, final boolean silver) {
+        int width = s.length();
         for (int i = s.length() - 1; i >= 0; --i) {
             final int index = GameCanvas.fontMap.indexOf(s.charAt(i));
             if (index != -1) {
-                n2 += GameCanvas.fontSpacings[index];
+                width += GameCanvas.fontSpacings[index];
             }
         }
-        drawString(graphics, s, (240 - n2) / 2, n, b);
+        drawString(graphics, s, (240 - width) / 2, y, silver);
     }
 
     /**
@@ -747,72 +745,72 @@ public class GameCanvas extends Canvas implements Runnable {
         if (s == null || s.length() == 0) {
             return vector;
         }
-        String s2 = s.trim();
-        if (!s2.endsWith(String.valueOf(c))) {
-            s2 = new StringBuffer().append(s2).append(c).toString();
+        String text = s.trim();
+        if (!text.endsWith(String.valueOf(c))) {
+            text = new StringBuffer().append(text).append(c).toString();
         }
         // Positions are held in shorts, so this only works for strings up to 32767 characters.
-        short b = 0;
-        short indexOf = (short) s2.indexOf(c, b);
-        while (indexOf >= 0) {
-            vector.addElement(s2.substring(b, indexOf));
-            b = (short) (indexOf + 1);
-            indexOf = (short) s2.indexOf(c, b);
+        short start = 0;
+        short end = (short) text.indexOf(c, start);
+        while (end >= 0) {
+            vector.addElement(text.substring(start, end));
+            start = (short) (end + 1);
+            end = (short) text.indexOf(c, start);
         }
         return vector;
     }
 
     /**
-     * Greedy word wrap to width n pixels using measureText. Null text returns null when n is
-     * positive. Blank text returns one empty line. A single word wider than n is placed on its own
-     * line without being broken.
+     * Greedy word wrap to width pixels using measureText. Null text returns null when width is
+     * positive. Blank text returns one empty line. A single word wider than width is placed on its
+     * own line without being broken.
      */
-    public static final String[] wrapText(final String s, final int n) {
-        if (s == null && n > 0) {
+    public static final String[] wrapText(final String s, final int width) {
+        if (s == null && width > 0) {
             return null;
         }
-        Vector trimToSize = new Vector();
+        Vector lines = new Vector();
         if (s.trim().length() == 0) {
-            trimToSize.addElement("");
-            final String[] array = new String[trimToSize.size()];
-            trimToSize.copyInto(array);
-            trimToSize.setSize(0);
-            return array;
+            lines.addElement("");
+            final String[] blank = new String[lines.size()];
+            lines.copyInto(blank);
+            lines.setSize(0);
+            return blank;
         }
         // '~' separates paragraphs, lines break at spaces
-        final Vector splitString = splitString(s, '~');
+        final Vector paragraphs = splitString(s, '~');
         // An empty paragraph, such as two '~' in a row, becomes an empty line.
-        for (int i = 0; i < splitString.size(); ++i) {
-            if (((String) splitString.elementAt(i)).length() == 0) {
-                trimToSize.addElement("");
+        for (int i = 0; i < paragraphs.size(); ++i) {
+            if (((String) paragraphs.elementAt(i)).length() == 0) {
+                lines.addElement("");
             }
             else {
-                final Vector splitString2 = splitString((String) splitString.elementAt(i), ' ');
+                final Vector words = splitString((String) paragraphs.elementAt(i), ' ');
                 final StringBuffer sb = new StringBuffer();
-                sb.append((String) splitString2.elementAt(0));
-                for (short n2 = 1; n2 < splitString2.size(); ++n2) {
-                    final String s2 = (String) splitString2.elementAt(n2);
-                    // Measures the line with the next word added. When that exceeds n, the current
-                    // line is emitted and the word starts a new one.
-                    if (measureText(new StringBuffer().append(sb.toString()).append(" ").append(s2).toString()) > n) {
-                        trimToSize.addElement(sb.toString());
+                sb.append((String) words.elementAt(0));
+                for (short j = 1; j < words.size(); ++j) {
+                    final String word = (String) words.elementAt(j);
+                    // Measures the line with the next word added. When that exceeds width, the
+                    // current line is emitted and the word starts a new one.
+                    if (measureText(new StringBuffer().append(sb.toString()).append(" ").append(word).toString()) > width) {
+                        lines.addElement(sb.toString());
                         sb.setLength(0);
                     }
                     else {
                         sb.append(" ");
                     }
-                    sb.append(s2);
+                    sb.append(word);
                 }
-                trimToSize.addElement(sb.toString());
+                lines.addElement(sb.toString());
                 sb.setLength(0);
-                splitString2.setSize(0);
+                words.setSize(0);
             }
-            trimToSize.trimToSize();
+            lines.trimToSize();
         }
-        final String[] array2 = new String[trimToSize.size()];
-        trimToSize.copyInto(array2);
-        trimToSize.setSize(0);
-        return array2;
+        final String[] wrapped = new String[lines.size()];
+        lines.copyInto(wrapped);
+        lines.setSize(0);
+        return wrapped;
     }
 
     /**
@@ -821,14 +819,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * measures -fontGap.
      */
     public static final int measureText(final String s) {
-        int n = (s.length() - 1) * GameCanvas.fontGap;
+        int width = (s.length() - 1) * GameCanvas.fontGap;
         for (int i = s.length(); i-- > 0;) {
             final int index = GameCanvas.fontMap.indexOf(s.charAt(i));
             if (index != -1) {
-                n += GameCanvas.fontSpacings[index];
+                width += GameCanvas.fontSpacings[index];
             }
         }
-        return n;
+        return width;
     }
 
     /**
@@ -845,13 +843,13 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             DataInputStream inputStream = new DataInputStream("/font.dat".getClass().getResourceAsStream("/font.dat"));
             try {
-                final byte stride = inputStream.readByte();
-                GameCanvas.fontXOffsets = new short[stride];
-                GameCanvas.fontYOffsets = new short[stride];
-                GameCanvas.fontSpacings = new byte[stride];
+                final byte glyphCount = inputStream.readByte();
+                GameCanvas.fontXOffsets = new short[glyphCount];
+                GameCanvas.fontYOffsets = new short[glyphCount];
+                GameCanvas.fontSpacings = new byte[glyphCount];
                 GameCanvas.fontHeight = inputStream.readByte();
                 GameCanvas.fontStride = 0;
-                for (int i = 0; i < stride; ++i) {
+                for (int i = 0; i < glyphCount; ++i) {
                     GameCanvas.fontXOffsets[i] = inputStream.readShort();
                     GameCanvas.fontYOffsets[i] = inputStream.readShort();
                     GameCanvas.fontSpacings[i] = inputStream.readByte();
@@ -875,12 +873,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws a beveled bar of the given size filled to n percent, capped at 100. The clip is left
+     * Draws a beveled bar of the given size filled to percent, capped at 100. The clip is left
      * set to the bar.
      */
-    public static final void drawProgressBar(final Graphics graphics, final int x, final int y, final int width, final int height, int n) {
-        if (n > 100) {
-            n = 100;
+    public static final void drawProgressBar(final Graphics graphics, final int x, final int y, final int width, final int height, int percent) {
+        if (percent > 100) {
+            percent = 100;
         }
         graphics.setClip(x, y, width + 1, height + 1);
         graphics.setColor(0, 0, 0);
@@ -913,7 +911,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Fill width scales over the inner width. Example: width 144 at 33 percent gives 33 * 142
         // / 100 = 46 pixels.
-        final int n8 = n * (width - 2) / 100;
+        final int n8 = percent * (width - 2) / 100;
         if (n8 > 0) {
             graphics.setColor(255, 255, 187);
             graphics.fillRect(n4, y + 1, n8, height - 2);
@@ -1145,10 +1143,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears the flag for the action mapped to key n. Unmapped keys do nothing.
+     * Clears the flag for the action mapped to key. Unmapped keys do nothing.
      */
-    private static final void releaseKey(final int n) {
-        switch (keyToAction(n)) {
+    private static final void releaseKey(final int key) {
+        switch (keyToAction(key)) {
             case 0:
                 GameCanvas.pdaDevices = false;
                 break;
@@ -1209,66 +1207,66 @@ public class GameCanvas extends Canvas implements Runnable {
      * In game state 4, only the queued key is cleared; the run loop does the release on its next
      * tick. Negative key codes are folded to positive before lookup, as in keyPressed.
      */
-    public void keyReleased(final int n) {
+    public void keyReleased(final int keyCode) {
         if (GameCanvas.g_gameState == 4) {
             GameCanvas.pressedKey = -1;
         }
         else {
-            releaseKey(Math.abs(n));
+            releaseKey(Math.abs(keyCode));
         }
     }
 
     // Returns false for one-shot actions that must not auto-repeat
-    private static final boolean pressKey(final int n) {
-        final byte keyToAction = keyToAction(n);
+    private static final boolean pressKey(final int key) {
+        final byte action = keyToAction(key);
         if (GameCanvas.g_gameState == 3) {
-            if (keyToAction == 16) {
+            if (action == 16) {
                 GameCanvas.g_gameState = 11;
             }
             return true;
         }
         if (GameCanvas.g_gameState == 11) {
-            if (keyToAction == 16) {
+            if (action == 16) {
                 GameCanvas.g_gameState = 3;
             }
             return true;
         }
         if (GameCanvas.g_gameState == 12) {
-            if (keyToAction == 16) {
+            if (action == 16) {
                 GameCanvas.g_gameState = 13;
             }
             return true;
         }
         if (GameCanvas.g_gameState == 13) {
-            if (keyToAction == 16) {
+            if (action == 16) {
                 GameCanvas.g_gameState = 12;
             }
             return true;
         }
         // Four-digit cheat code, most significant digit first
         if (GameCanvas.cheatEntry) {
-            int n3 = 0;
+            int weight = 0;
             // The digit counter runs from 3 down to 0, weighting digits 1000, 100, 10, 1. Example:
             // keys '1', '4', '1', '5' give 1415.
             switch (GameCanvas.cheatCodeDigits--) {
                 case 0:
-                    n3 = 1;
+                    weight = 1;
                     break;
                 case 1:
-                    n3 = 10;
+                    weight = 10;
                     break;
                 case 2:
-                    n3 = 100;
+                    weight = 100;
                     break;
                 case 3:
-                    n3 = 1000;
+                    weight = 1000;
                     break;
                 default:
                     break;
             }
-            // Number keys report their character codes, so n - 48 is the digit. Other keys add
+            // Number keys report their character codes, so key - 48 is the digit. Other keys add
             // other amounts.
-            GameCanvas.cheatCode += n3 * (n - 48);
+            GameCanvas.cheatCode += weight * (key - 48);
             if (GameCanvas.cheatCodeDigits < 0) {
                 switch (GameCanvas.cheatCode) {
                     case 1415: {
@@ -1298,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Cheat digits also fall through to here and trigger whatever action their key maps to.
-        switch (keyToAction) {
+        switch (action) {
             case -99:
                 return true;
             case 0:
@@ -1368,12 +1366,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * In game state 4, only the latest key is recorded, and the run loop applies it once per tick.
      * This keeps at most one key held in play.
      */
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         if (GameCanvas.g_gameState == 4) {
-            GameCanvas.pressedKey = Math.abs(n);
+            GameCanvas.pressedKey = Math.abs(keyCode);
         }
         else {
-            pressKey(Math.abs(n));
+            pressKey(Math.abs(keyCode));
         }
     }
 
@@ -1469,13 +1467,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                byte b = 3;
+                byte screen = 3;
                 // With no language chosen yet, screen 2 is shown instead of screen 3.
                 if (GameCanvas.appLanguage == -1) {
-                    b = 2;
+                    screen = 2;
                 }
                 GameCanvas.elapsedFrames = 0;
-                Screen.show(b);
+                Screen.show(screen);
                 if (GameCanvas.musicEnabled) {
                     MidiPlayer.playTrack(0);
                 }
