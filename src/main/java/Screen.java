@@ -29,23 +29,23 @@ public class Screen {
     private static final String[] languages = { "ENGLISH", "FRAN\u00c7AIS", "ITALIANO", "DEUTSCH", "ESPA\u00d1OL" };
     private static final String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-    public Screen(final byte b) {
-        show(b);
+    public Screen(final byte screenId) {
+        show(screenId);
     }
 
     /**
-     * Switches to screen b. Leaving the options saves them.
+     * Switches to screen screenId. Leaving the options saves them.
      */
-    public static final void show(final byte b) {
-        if (Screen.id == 4 && b != 4) {
+    public static final void show(final byte screenId) {
+        if (Screen.id == 4 && screenId != 4) {
             GameCanvas.saveRecord();
         }
-        Screen.id = b;
+        Screen.id = screenId;
         Screen.choice = 0;
-        Screen.mode = b == 0 ? 1 : 2;
+        Screen.mode = screenId == 0 ? 1 : 2;
         Screen.items = null;
         Screen.softkeyMode = 1;
-        switch (b) {
+        switch (screenId) {
             case 0:
             case 16:
             case 17:
@@ -339,18 +339,18 @@ public class Screen {
     }
 
     /**
-     * Draws the soft-key labels of softkeyMode at the foot of the screen; b picks the font as in
-     * drawString. With softkeySwap the two keys trade places, as their actions do.
+     * Draws the soft-key labels of softkeyMode at the foot of the screen; silver picks the font as
+     * in drawString. With softkeySwap the two keys trade places, as their actions do.
      */
-    public static final void drawOverlay(final Graphics graphics, final boolean b) {
+    public static final void drawOverlay(final Graphics graphics, final boolean silver) {
         final int y = 320 - GameCanvas.fontHeight - 4;
         final String select = GameCanvas.texts[0];
         final String back = GameCanvas.texts[2];
         if (Screen.softkeyMode == 1 || Screen.softkeyMode == 3) {
-            GameCanvas.drawString(graphics, select, GameCanvas.softkeySwap ? 236 - GameCanvas.measureText(select) : 4, y, b);
+            GameCanvas.drawString(graphics, select, GameCanvas.softkeySwap ? 236 - GameCanvas.measureText(select) : 4, y, silver);
         }
         if (Screen.softkeyMode == 1 || Screen.softkeyMode == 2) {
-            GameCanvas.drawString(graphics, back, GameCanvas.softkeySwap ? 4 : 236 - GameCanvas.measureText(back), y, b);
+            GameCanvas.drawString(graphics, back, GameCanvas.softkeySwap ? 4 : 236 - GameCanvas.measureText(back), y, silver);
         }
     }
 }
